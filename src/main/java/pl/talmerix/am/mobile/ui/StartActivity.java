@@ -213,16 +213,24 @@ public class StartActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_scan_code) {
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.setOrientationLocked(false);
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
-            integrator.setPrompt(getResources().getString(R.string.scan_prompt));
-            integrator.setBeepEnabled(true);
-            integrator.setBarcodeImageEnabled(true);
-            integrator.initiateScan();
+            scanCode();
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Starts a QR scan whose result comes back to onActivityResult. The menu and the scanner tab
+     * both start it.
+     */
+    void scanCode() {
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setOrientationLocked(false);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setPrompt(getResources().getString(R.string.scan_prompt));
+        integrator.setBeepEnabled(true);
+        integrator.setBarcodeImageEnabled(true);
+        integrator.initiateScan();
     }
 
     @Override

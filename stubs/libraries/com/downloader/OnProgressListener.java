@@ -1,0 +1,9 @@
+/*
+ * Stand-in for PRDownloader (com.downloader), which no registry here serves: a small working
+ * replacement with only the members this app calls.
+ */
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves. A player
+ * is a renderer and a device, so this plays no sound: it keeps only what the app calls.
+ */
+package com.google.android.exoplayer2.source;
+
+/**
+ * Plays all of its sources in parallel on one timeline.
+ */
+public class MergingMediaSource implements MediaSource {
+    public final MediaSource[] sources;
+
+    public MergingMediaSource(MediaSource... sources) {
+        this.sources = sources;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves. A player
+ * is a renderer and a device, so this plays no sound: it keeps only what the app calls.
+ */
+package com.google.android.exoplayer2.text;
+
+import java.util.List;
+
+public interface TextOutput {
+    void onCues(List<Cue> cues);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves. A player
+ * is a renderer and a device, so this plays no sound: it keeps only what the app calls.
+ */
+package com.google.android.exoplayer2.util;
+
+public final class MimeTypes {
+    public static final String APPLICATION_TTML = "application/ttml+xml";
+}
