@@ -2,15 +2,24 @@ package pl.talmerix.am.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import pl.talmerix.am.mobile.ui.player.PlayerService;
 import stubserver.StubServer;
 
 /**
@@ -20,6 +29,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PlayerService> playerService;
 
     @Before
     public void pointAppAtServer() throws IOException {
@@ -28,6 +39,24 @@ public abstract class AppTest {
         }
         System.setProperty("am.server", server.address());
         System.setProperty("am.ntp.port", "" + server.ntpPort());
+    }
+
+    @After
+    public void stopPlayerService() {
+        if (playerService != null) {
+            playerService.destroy();
+        }
+    }
+
+    /**
+     * Does the host's part that Robolectric leaves out: creates PlayerService and hands its binder
+     * to the app's bindService calls.
+     */
+    protected PlayerService bindPlayerService() {
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                playerService.get().onBind(new Intent(app, PlayerService.class)));
+        return playerService.get();
     }
 
     /**
@@ -40,7 +69,7 @@ public abstract class AppTest {
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("condition not reached in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
