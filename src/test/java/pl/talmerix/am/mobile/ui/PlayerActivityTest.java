@@ -20,6 +20,7 @@ import pl.talmerix.am.mobile.AppTest;
 import pl.talmerix.am.mobile.R;
 import pl.talmerix.am.mobile.model.PlayerSettings;
 import pl.talmerix.am.mobile.model.TvDelayEnum;
+import pl.talmerix.am.mobile.ui.player.PlayerServiceBinder;
 import pl.talmerix.am.mobile.utils.IntentUtils;
 import pl.talmerix.am.mobile.utils.StorageManager;
 
@@ -33,8 +34,10 @@ public class PlayerActivityTest extends AppTest {
         }
     }
 
+    private PlayerServiceBinder binder;
+
     private PlayerActivity play(String accessCode, boolean forTv) {
-        bindPlayerService();
+        binder = (PlayerServiceBinder) bindPlayerService().onBind(new Intent());
         controller = Robolectric.buildActivity(PlayerActivity.class, IntentUtils.buildIntentForShow(app, accessCode, null, forTv));
         PlayerActivity activity = controller.setup().get();
         waitFor(() -> text(activity, R.id.status).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -103,10 +106,13 @@ public class PlayerActivityTest extends AppTest {
         PlayerSettings.writeSettings(app, stored);
         PlayerActivity activity = play("LUNA1NIGHT", false);
         Dialog dialog = openDialog(activity, R.id.action_delay, "delay_cinema");
-        assertEquals("-1.0 s", text(dialog.findViewById(R.id.delayTV).getRootView(), R.id.delayTV));
+        assertEquals("-1.0 s", text(dialog.getWindow().getDecorView(), R.id.delayTV));
+        long showTime = binder.getCurrentShowTime();
         dialog.findViewById(R.id.delay_in_img).performClick();
         assertEquals("-0.5 s", text(dialog.getWindow().getDecorView(), R.id.delayTV));
         assertEquals(-500, PlayerSettings.readSettings(activity).getDelay());
+        long applied = binder.getCurrentShowTime() - showTime;
+        assertTrue(applied >= 500 && applied < 1500);
     }
 
     @Test
