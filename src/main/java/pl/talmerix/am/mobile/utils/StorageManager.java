@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -66,6 +67,9 @@ public class StorageManager {
         return null;
     }
 
+    /**
+     * The stored shows' ids in ascending order.
+     */
     public List<Long> getShowIds() {
         List<Long> ids = new ArrayList<>();
         for (String name : showsDir.list()) {
@@ -73,6 +77,7 @@ public class StorageManager {
                 ids.add(Long.parseLong(name.substring(0, name.length() - ".properties".length())));
             }
         }
+        Collections.sort(ids);
         return ids;
     }
 

@@ -1,0 +1,62 @@
+package pl.talmerix.am.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import pl.talmerix.am.mobile.AppTest;
+import pl.talmerix.am.mobile.R;
+import pl.talmerix.am.mobile.utils.IntentUtils;
+import pl.talmerix.am.mobile.utils.StorageManager;
+
+public class FilmActivityTest extends AppTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View defaultRow(FilmActivity activity) {
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.default_language_container)).getChildCount() == 1);
+        return ((ViewGroup) activity.findViewById(R.id.default_language_container)).getChildAt(0);
+    }
+
+    @Test
+    public void showsFilmByIdWithItsLanguageVersions() {
+        bindPlayerService();
+        FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, 1L, false)).setup().get();
+        View row = defaultRow(activity);
+        assertEquals("The Long Night", text(activity.getWindow().getDecorView(), R.id.filmName));
+        assertEquals("Duration: 02:00:00", text(activity.getWindow().getDecorView(), R.id.filmEnd));
+        assertEquals("English", text(row, R.id.langName));
+        assertEquals("Download", row.findViewById(R.id.filmActionButton).getContentDescription());
+        ViewGroup others = activity.findViewById(R.id.filmLangList);
+        assertEquals(View.GONE, others.getVisibility());
+        activity.findViewById(R.id.show_other_languages_btn).performClick();
+        assertEquals(View.VISIBLE, others.getVisibility());
+        assertEquals("Polish", text(others.getChildAt(0), R.id.langName));
+    }
+
+    @Test
+    public void downloadsPackageByAccessCodeAndOffersPlay() {
+        bindPlayerService();
+        FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, "TV1HARBOUR", true)).setup().get();
+        defaultRow(activity).findViewById(R.id.filmActionButton).performClick();
+        waitFor(() -> "Play".contentEquals(defaultRow(activity).findViewById(R.id.filmActionButton).getContentDescription()));
+        StorageManager storage = new StorageManager(app);
+        assertTrue(storage.containsFilm(11L, "show11_en"));
+        assertEquals("TV1HARBOUR", storage.getShow(11L).getAccessCode());
+        assertTrue(text(defaultRow(activity), R.id.removeDate).startsWith("Removed"));
+        defaultRow(activity).findViewById(R.id.filmActionButton).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("show11_en", IntentUtils.getChoosedResourcePackageUriFromIntent(player));
+    }
+}
