@@ -44,6 +44,7 @@ public class StubServer {
     private final List<String> scores = new CopyOnWriteArrayList<>();
     private final HttpServer http;
     private final DatagramSocket ntp;
+    private volatile long ntpClockOffset;
 
     /**
      * Starts both servers on the loopback address; port 0 takes a free port.
@@ -81,6 +82,13 @@ public class StubServer {
      */
     public List<String> scores() {
         return scores;
+    }
+
+    /**
+     * Sets how far the SNTP clock runs ahead of this machine's clock.
+     */
+    public void setNtpClockOffset(long ntpClockOffset) {
+        this.ntpClockOffset = ntpClockOffset;
     }
 
     public void stop() {
@@ -338,7 +346,7 @@ public class StubServer {
             try {
                 DatagramPacket request = new DatagramPacket(buffer, buffer.length);
                 ntp.receive(request);
-                long now = System.currentTimeMillis();
+                long now = System.currentTimeMillis() + ntpClockOffset;
                 byte[] answer = new byte[48];
                 // LI 0, version 3, mode 4 (server); stratum 1
                 answer[0] = 0x1C;
