@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,20 @@ public class FilmActivityTest extends AppTest {
         activity.findViewById(R.id.show_other_languages_btn).performClick();
         assertEquals(View.VISIBLE, others.getVisibility());
         assertEquals("Polish", text(others.getChildAt(0), R.id.langName));
+    }
+
+    @Test
+    public void downloadedPackageOfShowOpenedByIdIsPlayedAfterScan() {
+        bindPlayerService();
+        FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, 1L, false)).setup().get();
+        defaultRow(activity).findViewById(R.id.filmActionButton).performClick();
+        waitFor(() -> "Scan code".contentEquals(defaultRow(activity).findViewById(R.id.filmActionButton).getContentDescription()));
+        defaultRow(activity).findViewById(R.id.filmActionButton).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LUNA1NIGHT"));
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("LUNA1NIGHT", IntentUtils.getAccessCodeFromIntent(player));
+        assertEquals("show1_en", IntentUtils.getChoosedResourcePackageUriFromIntent(player));
     }
 
     @Test

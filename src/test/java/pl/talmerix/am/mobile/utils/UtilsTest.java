@@ -9,10 +9,15 @@ import static org.junit.Assert.fail;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.downloader.PRDownloader;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,6 +54,42 @@ public class UtilsTest extends AppTest {
         }
         ConnectionManager.post(UrlUtils.score("LUNA2HARBOUR"), Map.of("resourcePackageUri", "show2_en", "score", "1"));
         assertTrue(server.scores().contains("LUNA2HARBOUR/show2_en/1"));
+    }
+
+    @Test
+    public void downloadReportsProgressThenFinishOrCancel() {
+        List<String> events = new ArrayList<>();
+        IProgressIndicator indicator = new IProgressIndicator() {
+            public void onProgressChange(int percent) {
+                events.add("" + percent);
+            }
+
+            public void onError() {
+                events.add("error");
+            }
+
+            public void onCancel() {
+                events.add("cancel");
+            }
+
+            public void onFinish(String filePath) {
+                events.add("finish " + new File(filePath).length());
+            }
+        };
+        ConnectionManager.getBinaryToFile(UrlUtils.resourcePackage("show1_en"), indicator, app);
+        waitFor(() -> events.size() > 0 && events.get(events.size() - 1).startsWith("finish"));
+        assertEquals("100", events.get(events.size() - 2));
+        assertTrue(!events.get(events.size() - 1).equals("finish 0"));
+
+        events.clear();
+        ConnectionManager.getBinaryToFile(UrlUtils.resourcePackage("show1_en"), indicator, app);
+        PRDownloader.cancelAll();
+        waitFor(() -> events.contains("cancel"));
+        assertEquals(List.of("cancel"), events);
+
+        events.clear();
+        ConnectionManager.getBinaryToFile(UrlUtils.resourcePackage("no-such-package"), indicator, app);
+        waitFor(() -> events.contains("error"));
     }
 
     private static void storePackage(StorageManager storage, long id, String uri, long endTime) throws IOException {
