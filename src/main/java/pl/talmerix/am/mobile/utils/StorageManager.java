@@ -37,7 +37,14 @@ public class StorageManager {
         removeExpiredPackages();
     }
 
+    /**
+     * Shows fetched from the server carry no score mark, so a stored mark is kept.
+     */
     public void storeShow(Show show) throws IOException {
+        Show stored = getShow(show.getId());
+        if (stored != null && stored.getVoted()) {
+            show.setVoted(true);
+        }
         try (OutputStream out = new FileOutputStream(showFile(show.getId()))) {
             show.storeToPropertiesFile(out);
         }

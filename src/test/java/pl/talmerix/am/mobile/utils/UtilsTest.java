@@ -109,6 +109,7 @@ public class UtilsTest extends AppTest {
         assertTrue(storage.containsAccessCode(1L));
         assertFalse(storage.containsAccessCode(2L));
         storage.markAsVoted(1L);
+        storage.storeShow(new Show(1L, "Hall 1", "luna-1", null, null, "The Long Night", null, null, 0, 0, 0, 0, false, "LUNA1NIGHT"));
         assertTrue(storage.getShow(1L).getVoted());
 
         storage.storeResourceCode(1L, "show1_en", "Rt5vW8pz");
