@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,6 +45,8 @@ public class FilmActivityTest extends AppTest {
         activity.findViewById(R.id.show_other_languages_btn).performClick();
         assertEquals(View.VISIBLE, others.getVisibility());
         assertEquals("Polish", text(others.getChildAt(0), R.id.langName));
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_my_films, 0);
+        assertEquals(MyFilmListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -37,10 +37,14 @@ public class PlayerActivityTest extends AppTest {
     private PlayerServiceBinder binder;
 
     private PlayerActivity play(String accessCode, boolean forTv) {
+        return play(accessCode, forTv, "\\d\\d:\\d\\d:\\d\\d");
+    }
+
+    private PlayerActivity play(String accessCode, boolean forTv, String status) {
         binder = (PlayerServiceBinder) bindPlayerService().onBind(new Intent());
         controller = Robolectric.buildActivity(PlayerActivity.class, IntentUtils.buildIntentForShow(app, accessCode, null, forTv));
         PlayerActivity activity = controller.setup().get();
-        waitFor(() -> text(activity, R.id.status).matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitFor(() -> text(activity, R.id.status).matches(status));
         return activity;
     }
 
@@ -64,6 +68,12 @@ public class PlayerActivityTest extends AppTest {
         waitFor(() -> text(activity, R.id.subtitles).trim().equals("The street is empty."));
         assertTrue(text(activity, R.id.status).startsWith("00:3"));
         assertTrue(new StorageManager(app).containsFilm(1L, "show1_en"));
+    }
+
+    @Test
+    public void showNotRunningYetHoldsThePlayers() {
+        play("LUNA2HARBOUR", false, "Show stopped");
+        assertEquals(0L, (long) binder.getPlayerTime());
     }
 
     @Test
