@@ -172,13 +172,17 @@ public class StorageManager {
         for (Long id : getShowIds()) {
             try {
                 Properties removals = readProperties(id, "removals.properties");
+                boolean removed = false;
                 for (String packageUri : removals.stringPropertyNames()) {
                     if (Long.parseLong(removals.getProperty(packageUri)) < System.currentTimeMillis()) {
                         packageFile(id, packageUri).delete();
                         removals.remove(packageUri);
+                        removed = true;
                     }
                 }
-                writeProperties(id, "removals.properties", removals);
+                if (removed) {
+                    writeProperties(id, "removals.properties", removals);
+                }
             } catch (IOException e) {
                 // the packages stay until the next try
             }
