@@ -76,8 +76,8 @@ public class CinemaListTabFragment extends Fragment {
                 }
         );
 
-        // The first load uses no filter, which also resets lastFilter.
-        refreshShows(null);
+        // The first load uses the filter stored by any earlier call.
+        refreshShows(lastFilter);
 
         return rootView;
     }
@@ -89,7 +89,7 @@ public class CinemaListTabFragment extends Fragment {
 
     public void refreshShows(final String filter) {
         // The filter is recorded before the adapter check. The adapter is null until onCreateView,
-        // so earlier calls only store the filter, and the null load there then replaces it.
+        // so earlier calls only store the filter, and the first load there then uses it.
         lastFilter = filter;
 
         if (mla == null) {
@@ -125,22 +125,21 @@ public class CinemaListTabFragment extends Fragment {
                 super.onPostExecute(result);
                 mySwipeRefreshLayout.setRefreshing(false);
 
-                // Null means the request failed, and an empty list means there is nothing to show.
-                // In both cases the message stays visible. updateData also empties the grid when
-                // given null.
+                // Null means the request failed, and an empty grid means there is nothing to show,
+                // also when every show was filtered out as expired. In both cases the message
+                // stays visible. updateData also empties the grid when given null.
+                mla.updateData(result);
                 if (result == null) {
                     commonMessageTV.setVisibility(View.VISIBLE);
                     commonMessageTV.setText(R.string.error_fetching_data);
 
-                } else if (result.size() == 0) {
+                } else if (mla.getCount() == 0) {
                     commonMessageTV.setVisibility(View.VISIBLE);
                     commonMessageTV.setText(R.string.no_elements_to_show);
 
                 } else {
                     commonMessageTV.setVisibility(View.GONE);
                 }
-
-                mla.updateData(result);
 
             }
         }.execute();

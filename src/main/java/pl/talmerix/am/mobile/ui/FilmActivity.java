@@ -360,7 +360,7 @@ public class FilmActivity extends BaseActivity {
 
 			String lang = getDeviceDefaultLang();
 			ShowLang showLang = null;
-			// Marks each entry's downloading state from the bound service and stops at the first
+			// Marks each entry's downloading state from the bound service and picks the first
 			// entry whose language equals the device language code; without a match the first
 			// entry is used.
 			for (ShowLang sl : currentShowLangs) {
@@ -369,9 +369,8 @@ public class FilmActivity extends BaseActivity {
 				} else {
 					sl.setDownloading(false);
 				}
-				if (sl.getLang().equals(lang)) {
+				if (showLang == null && sl.getLang().equals(lang)) {
 					showLang = sl;
-					break;
 				}
 			}
 			if (showLang == null) {

@@ -34,7 +34,7 @@ public class MyFilmListAdapter extends RecyclerView.Adapter<MyFilmListAdapter.Vi
      */
     private static SimpleDateFormat sdfTime = new SimpleDateFormat(" HH:mm");
     private static SimpleDateFormat sdfDate = new SimpleDateFormat(" yyyy-MM-dd");
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private boolean selectingMode = false;
     private Set<Show> selected = new HashSet<>();
     private List<? extends Show> data = new ArrayList<Show>();

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,7 +219,7 @@ public class PlayerActivity extends AppCompatActivity {
             subTv.setText(CHS + subTv.getText().toString().trim() + CHS);
             // Example with a 20 px dimension: captions scale 0.5 gives 20.1, scale 1.0 gives 40.1,
             // and scale 0 gives 0.1. The 0.1 keeps the size above zero.
-            subTv.setTextSize(getResources().getDimension(R.dimen.subtitles_font_size) * (settings.getCaptionsScale() * 2) + 0.1f);
+            subTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.subtitles_font_size) * (settings.getCaptionsScale() * 2) + 0.1f);
             if (settings.isDisableCc()) {
                 subTv.setVisibility(View.GONE);
             } else {

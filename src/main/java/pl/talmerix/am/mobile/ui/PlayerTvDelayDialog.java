@@ -173,12 +173,15 @@ public class PlayerTvDelayDialog extends DialogFragment {
      */
     private void readSettings() {
         PlayerSettings ps = PlayerSettings.readSettings(getActivity());
-        // currentDelay starts from ps.getDelay(), not from the channel's stored delay.
+        // currentDelay starts from ps.getDelay(), and from the channel's stored delay when there
+        // is a channel.
         currentDelay = ps.getDelay();
         updateDelayView();
         PlayerActivity a = (PlayerActivity) getActivity();
         String channelId = a.getChannelId();
         if (channelId != null && !channelId.isEmpty()) {
+            currentDelay = ps.getChannelDelay(channelId).getDelayValue();
+            updateDelayView();
 
             TvDelayEnum delay = ps.getChannelDelay(channelId).getDelayId();
             if (delay.equals(TvDelayEnum.radio)) {

@@ -82,8 +82,8 @@ public class TvListTabFragment extends Fragment {
                 }
         );
 
-        // The first load is unfiltered.
-        refreshShows(null);
+        // The first load uses the filter stored by any earlier call.
+        refreshShows(lastFilter);
 
         return rootView;
     }
@@ -134,19 +134,19 @@ public class TvListTabFragment extends Fragment {
             @Override
             protected void onPostExecute(List<Show> result) {
                 super.onPostExecute(result);
-                // A null result shows the error text and an empty one shows the no-elements text.
-                // Either way updateData leaves the grid empty.
+                // A null result shows the error text and an empty grid, also when every show was
+                // filtered out as expired, shows the no-elements text.
                 mySwipeRefreshLayout.setRefreshing(false);
+                mla.updateData(result);
                 if (result == null) {
                     commonMessageTV.setVisibility(View.VISIBLE);
                     commonMessageTV.setText(R.string.error_fetching_data);
-                } else if (result.size() == 0) {
+                } else if (mla.getCount() == 0) {
                     commonMessageTV.setVisibility(View.VISIBLE);
                     commonMessageTV.setText(R.string.no_elements_to_show);
                 } else {
                     commonMessageTV.setVisibility(View.GONE);
                 }
-                mla.updateData(result);
             }
         };
         at.execute();

@@ -70,7 +70,8 @@ public class TextTools {
 		String text = src.replace(".<eos>", ". ").replaceAll("<eos>", ".");
 		String result = "";
 		text = text.replaceAll("\\&amp;.*?;", "");
-		text = text.replaceAll("\\<.*?>", "");
+		// Links stay for the loop below; every other tag goes.
+		text = text.replaceAll("\\<(?!a\\s|/a>).*?>", "");
 		text = text.replaceAll("\\&lt;.*?&gt;", "");
 		text = text.replace("\r", "\n");
 		text = text.replace("\n\n", "\n");// dwukrotne

@@ -83,8 +83,8 @@ public class UIUtils {
 			// The announcement carries the text as its only content item.
 			AccessibilityEvent e = AccessibilityEvent.obtain();
 			e.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
-			e.setPackageName(e.getPackageName());
-			e.setClassName(e.getClassName());
+			e.setPackageName(a.getPackageName());
+			e.setClassName(a.getClass().getName());
 			List<CharSequence> content = e.getText();
 			content.add(text);
 			e.setEnabled(true);

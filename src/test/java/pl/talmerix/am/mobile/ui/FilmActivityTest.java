@@ -12,8 +12,13 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.talmerix.am.mobile.AppTest;
 import pl.talmerix.am.mobile.R;
@@ -77,5 +82,34 @@ public class FilmActivityTest extends AppTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("show11_en", IntentUtils.getChoosedResourcePackageUriFromIntent(player));
+    }
+
+    @Test
+    public void reopenedFilmScreenShowsEveryDownloadStillRunning() {
+        bindPlayerService();
+        FilmActivity first = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, 1L, false)).setup().get();
+        defaultRow(first);
+        first.findViewById(R.id.show_other_languages_btn).performClick();
+        // the service's download task is held, so the Polish package stays downloading
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ((ViewGroup) first.findViewById(R.id.filmLangList)).getChildAt(0).findViewById(R.id.filmActionButton).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        FilmActivity second = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, 1L, false)).setup().get();
+        assertEquals("Download", defaultRow(second).findViewById(R.id.filmActionButton).getContentDescription());
+        assertEquals("Downloading", ((ViewGroup) second.findViewById(R.id.filmLangList)).getChildAt(0).findViewById(R.id.filmActionButton).getContentDescription());
+    }
+
+    @Test
+    public void packageThatCannotBeStoredEndsAsFailedDownload() throws IOException {
+        File shows = new File(app.getFilesDir(), "shows");
+        shows.mkdirs();
+        // a file where the show's package folder belongs
+        new File(shows, "11").createNewFile();
+        bindPlayerService();
+        FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, IntentUtils.buildIntentForFilm(app, "TV1HARBOUR", true)).setup().get();
+        defaultRow(activity).findViewById(R.id.filmActionButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No show data", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download", defaultRow(activity).findViewById(R.id.filmActionButton).getContentDescription());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.talmerix.am.mobile.AppTest;
 import pl.talmerix.am.mobile.R;
 import pl.talmerix.am.mobile.model.PlayerSettings;
+import pl.talmerix.am.mobile.model.TvDelay;
 import pl.talmerix.am.mobile.model.TvDelayEnum;
 import pl.talmerix.am.mobile.ui.player.PlayerServiceBinder;
 import pl.talmerix.am.mobile.utils.IntentUtils;
@@ -127,14 +130,34 @@ public class PlayerActivityTest extends AppTest {
 
     @Test
     public void tvDelayDialogKeepsProfilePerChannel() {
+        PlayerSettings stored = new PlayerSettings();
+        stored.setChannelDelay("tv-one", new TvDelay(TvDelayEnum.own, 1500));
+        PlayerSettings.writeSettings(app, stored);
         PlayerActivity activity = play("TV1HARBOUR", true);
         Dialog dialog = openDialog(activity, R.id.action_delay, "delay_tv");
+        assertEquals("+1.5 s", text(dialog.getWindow().getDecorView(), R.id.delayTV));
+        dialog.findViewById(R.id.delay_in_img).performClick();
+        assertEquals(2000, (int) PlayerSettings.readSettings(activity).getChannelDelay("tv-one").getDelayValue());
+        assertEquals("+2.0 s", text(dialog.getWindow().getDecorView(), R.id.delayTV));
         dialog.findViewById(R.id.profile_radio).performClick();
         assertEquals(TvDelayEnum.radio, PlayerSettings.readSettings(activity).getChannelDelay("tv-one").getDelayId());
-        dialog.findViewById(R.id.profile_own).performClick();
-        dialog.findViewById(R.id.delay_in_img).performClick();
-        assertEquals(500, (int) PlayerSettings.readSettings(activity).getChannelDelay("tv-one").getDelayValue());
-        assertEquals("+0.5 s", text(dialog.getWindow().getDecorView(), R.id.delayTV));
+    }
+
+    @Test
+    public void restartedPlayerFollowsOnlyItsNewClock() throws InterruptedException {
+        binder = (PlayerServiceBinder) bindPlayerService().onBind(new Intent());
+        binder.prepareResources(null, "LUNA1NIGHT", false);
+        waitFor(() -> binder.getPlayerShowPackageManager().getCurrentShowPackage() != null);
+        binder.startPlayer();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        for (int i = 0; i < 500 && main.isIdle(); i++) {
+            Thread.sleep(10); // until the first clock's report is queued
+        }
+        // the players have not started yet, so this rebuilds them and the clock
+        binder.startPlayer();
+        main.idle();
+        waitFor(() -> binder.getPlayerTime() > 0);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class TextTest extends AppTest {
     public void textToolsConvertText() {
         assertEquals("Tom said \"hi\" ó", TextTools.clearTags("<b>Tom</b> said &bdquo;hi&rdquo;&nbsp;&oacute;"));
         assertEquals("<speak><p><s>One. Two</s></p></speak>", TextTools.prepareTextForTTS("<p class=\"x\">One<eos>Two<i></i></p>"));
-        assertEquals("see link\nnow", TextTools.parseHtmlMarkups("see <a href=\"http://a.b\">link</a>&amp;x;\r\nnow", false));
+        assertEquals("see  http://a.b \nnow", TextTools.parseHtmlMarkups("see <b><a href=\"http://a.b\">link</a></b>&amp;x;\r\nnow", false));
         assertEquals("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body>x</body></html>",
                 TextTools.wrapWithHtml("x"));
     }

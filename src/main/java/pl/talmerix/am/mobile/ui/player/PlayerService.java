@@ -127,6 +127,7 @@ public class PlayerService extends Service {
         // use the newest builder's content.
         int downloadNotificationId = createInitialNotification("");
 
+        if (pspm != null) pspm.close();
         pspm = new PlayerShowPackageManager(PlayerService.this, accessCode, resourceUri, showForTv, downloadNotificationId);
         pspm.prepareShowData();
     }

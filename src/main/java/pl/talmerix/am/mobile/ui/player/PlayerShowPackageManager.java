@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import pl.talmerix.am.mobile.model.PackageCode;
 import pl.talmerix.am.mobile.model.Show;
@@ -154,15 +155,20 @@ public class PlayerShowPackageManager
 			@Override
 			public void onFinish(String filePath) {
 				//transfer file from cache to resources
+				FileOutputStream fos = null;
 				try{
 					// The package is stored with the show's end time passed to storage.
-					FileOutputStream fos = sm.getFileStreamToStorePackageResource(show.getId(), choosedResourcePackageUri, show.getEndTime());
+					fos = sm.getFileStreamToStorePackageResource(show.getId(), choosedResourcePackageUri, show.getEndTime());
 					FileUtils.copyFile(new File(filePath), fos);
 					fos.close();
 					//delete file from cache
 					new File(filePath).delete();
 				}catch (IOException e) {
 					Log.e("AM", "", e);
+					IOUtils.closeQuietly(fos);
+					// A package that could not be stored ends as a failed download.
+					onError();
+					return;
 				}
 				
 				serviceRef.removeFromDownloding(choosedResourcePackageUri);

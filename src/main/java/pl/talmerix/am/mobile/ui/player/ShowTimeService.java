@@ -21,7 +21,7 @@ public abstract class ShowTimeService implements Runnable{
 	private Boolean stopped;
 	private Context ctx;
 	
-	private boolean goOn = true;
+	private volatile boolean goOn = true;
 	private long realStartTime = 0;	
 	private SntpClient sntpClient;
 	
@@ -40,11 +40,12 @@ public abstract class ShowTimeService implements Runnable{
 				realStartTime = st.getRealStartTime();
 				stopped = st.getStopped();
 				
-				// Posted to the main looper so subclasses handle changes on the UI thread.
+				// Posted to the main looper so subclasses handle changes on the UI thread. A clock
+				// stopped before the post runs no longer reports.
 				new Handler(ctx.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run() {
-						onShowTimeChange();
+						if (goOn) onShowTimeChange();
 					}
 				});
 			} catch (XmlPullParserException e) {

@@ -12,7 +12,7 @@ import pl.talmerix.am.mobile.ui.PlayerActivity;
 
 public class TimeCounter implements Runnable {
 	private PlayerActivity parentActivity;
-	private boolean counterStop = false;
+	private volatile boolean counterStop = false;
 	/**
 	 * Formatted in GMT so elapsed milliseconds read as a duration: 3,725,000 ms gives "01:02:05".
 	 * HH wraps after 24 h.
