@@ -9,7 +9,6 @@ import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * The app's calls to its server. The server address is the system property am.server, read at
@@ -106,13 +107,7 @@ public class ConnectionManager {
                 throw new IOException("HTTP " + code + " from " + connection.getURL());
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-                return body.toString("UTF-8");
+                return IOUtils.toString(in, "UTF-8");
             }
         } finally {
             connection.disconnect();

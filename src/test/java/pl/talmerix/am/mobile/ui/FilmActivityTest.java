@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -26,10 +25,6 @@ import pl.talmerix.am.mobile.utils.IntentUtils;
 import pl.talmerix.am.mobile.utils.StorageManager;
 
 public class FilmActivityTest extends AppTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static View defaultRow(FilmActivity activity) {
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.default_language_container)).getChildCount() == 1);

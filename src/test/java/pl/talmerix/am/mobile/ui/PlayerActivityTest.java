@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -49,10 +48,6 @@ public class PlayerActivityTest extends AppTest {
         PlayerActivity activity = controller.setup().get();
         waitFor(() -> text(activity, R.id.status).matches(status));
         return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String text(PlayerActivity activity, int id) {
