@@ -41,6 +41,7 @@ import pl.talmerix.am.mobile.ui.player.PlayerServiceConnection;
 import pl.talmerix.am.mobile.utils.ConnectionManager;
 import pl.talmerix.am.mobile.utils.IntentUtils;
 import pl.talmerix.am.mobile.utils.StorageManager;
+import pl.talmerix.am.mobile.utils.TimeConst;
 import pl.talmerix.am.mobile.utils.UIUtils;
 import pl.talmerix.am.mobile.utils.UrlUtils;
 
@@ -284,9 +285,9 @@ public class FilmActivity extends BaseActivity {
 
 			// Splits the duration into spoken parts; 7,385,000 ms gives hour 2, min 3, sec 5, read
 			// out as "02 hours 03 min 05 sec".
-			int hour = (int) (currentShow.getFilmDuration() / 3600000L);
-			int min = (int) ((currentShow.getFilmDuration() - hour * 3600_000L) / 60_000L);
-			int sec = (int) ((currentShow.getFilmDuration() - hour * 3600_000L - min * 60_000L) / 1000);
+			int hour = (int) (currentShow.getFilmDuration() / TimeConst.HOUR_IN_MS);
+			int min = (int) ((currentShow.getFilmDuration() - hour * TimeConst.HOUR_IN_MS) / TimeConst.MINUTE_IN_MS);
+			int sec = (int) ((currentShow.getFilmDuration() - hour * TimeConst.HOUR_IN_MS - min * TimeConst.MINUTE_IN_MS) / TimeConst.SECOND_IN_MS);
 
 			// The Timestamp is built from the duration in milliseconds, so the GMT formatter above
 			// turns it into HH:mm:ss.

@@ -15,6 +15,7 @@ import java.util.List;
 import pl.talmerix.am.mobile.R;
 import pl.talmerix.am.mobile.model.ShowLang;
 import pl.talmerix.am.mobile.model.ShowResourceState;
+import pl.talmerix.am.mobile.utils.TimeConst;
 
 // Adapter listy wersji językowych/zasobów dla filmu z detałami
 public class FilmLangListAdapter {
@@ -140,9 +141,9 @@ public class FilmLangListAdapter {
         // waiting for download nor downloading. Otherwise both the date and its separator line are
         // hidden.
         if (showLang.getDeleteTime() != null && !showLang.getState().equals(ShowResourceState.readyToDownload) && !showLang.getState().equals(ShowResourceState.downloading)) {
-            // The minimum resolution is 60 * 60 * 1000 = 3,600,000 ms, so the span is never given
-            // in minutes or seconds. The text is lowercased and appended after the label.
-            String distance = DateUtils.getRelativeTimeSpanString(showLang.getDeleteTime(), System.currentTimeMillis(), 60 * 60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+            // The minimum resolution is one hour, so the span is never given in minutes or
+            // seconds. The text is lowercased and appended after the label.
+            String distance = DateUtils.getRelativeTimeSpanString(showLang.getDeleteTime(), System.currentTimeMillis(), TimeConst.HOUR_IN_MS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             tvRemoveDate.setVisibility(View.VISIBLE);
             tvRemoveLine.setVisibility(View.VISIBLE);
             tvRemoveDate.setText(this.activity.getResources().getString(R.string.film_delete_date) + " " + distance.toLowerCase());

@@ -44,6 +44,7 @@ import pl.talmerix.am.mobile.model.PlayerSettings;
 import pl.talmerix.am.mobile.model.Show;
 import pl.talmerix.am.mobile.ui.PlayerActivity;
 import pl.talmerix.am.mobile.utils.IntentUtils;
+import pl.talmerix.am.mobile.utils.TimeConst;
 
 /**
  * Bound and started service that owns two players kept in sync with a show clock: adplayer plays
@@ -256,14 +257,14 @@ public class PlayerService extends Service {
                             long diff = Math.abs(adplayer.getCurrentPosition() - eventShowTime);
                             // A 500 ms tolerance avoids seeking on every tick. With the player at
                             // 60100 and the target at 60300, the gap is 200 and no seek happens.
-                            if (diff > 500) {
+                            if (diff > TimeConst.ACCEPTABLE_TIME_DIFFERENCE) {
                                 adplayer.seekTo(eventShowTime);
                             }
                             adplayer.setPlayWhenReady(true);
                         }
                         if (ccplayer != null) {
                             long diff = Math.abs(ccplayer.getCurrentPosition() - eventShowTime);
-                            if (diff > 500) {
+                            if (diff > TimeConst.ACCEPTABLE_TIME_DIFFERENCE) {
                                 ccplayer.seekTo(eventShowTime);
                             }
                             ccplayer.setPlayWhenReady(true);

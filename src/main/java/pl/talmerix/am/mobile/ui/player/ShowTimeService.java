@@ -11,6 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import pl.talmerix.am.mobile.model.ShowTime;
 import pl.talmerix.am.mobile.utils.ConnectionManager;
 import pl.talmerix.am.mobile.utils.SntpClient;
+import pl.talmerix.am.mobile.utils.TimeConst;
 import pl.talmerix.am.mobile.utils.UrlUtils;
 
 /**
@@ -55,9 +56,9 @@ public abstract class ShowTimeService implements Runnable{
 			}
 			
 			// Sleeps in 1 s slices so stopService takes effect within about a second.
-			for(int i=0;i<10;i++){
+			for(int i=0;i<TimeConst.SYNC_TIME_PERIOD_IN_SECONDS;i++){
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(TimeConst.SECOND_IN_MS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

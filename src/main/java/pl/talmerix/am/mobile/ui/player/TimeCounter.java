@@ -9,6 +9,7 @@ import java.util.TimeZone;
 
 import pl.talmerix.am.mobile.R;
 import pl.talmerix.am.mobile.ui.PlayerActivity;
+import pl.talmerix.am.mobile.utils.TimeConst;
 
 public class TimeCounter implements Runnable {
 	private PlayerActivity parentActivity;
@@ -90,7 +91,7 @@ public class TimeCounter implements Runnable {
 			});
 
 			try {
-				Thread.sleep(1000L);
+				Thread.sleep(TimeConst.SECOND_IN_MS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
