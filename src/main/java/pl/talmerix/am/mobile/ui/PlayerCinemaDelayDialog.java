@@ -46,7 +46,7 @@ public class PlayerCinemaDelayDialog extends DialogFragment {
         // Must run after delayBar is assigned, since it writes the label.
         readSettings();
 
-        ((TextView) dialogView.findViewById(R.id.delay_in_img)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.delay_in_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // No upper or lower bound is enforced on the delay.
@@ -55,7 +55,7 @@ public class PlayerCinemaDelayDialog extends DialogFragment {
             }
         });
 
-        ((TextView) dialogView.findViewById(R.id.delay_out_img)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.delay_out_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentDelay = currentDelay - 500;
@@ -96,8 +96,8 @@ public class PlayerCinemaDelayDialog extends DialogFragment {
         // Examples: -1500 gives "-1.5 s", 2500 gives "+2.5 s", -500 gives "-0.5 s" and 0 gives
         // "0.0 s". The sign comes from currentDelay because sec is 0 when the delay is under one
         // second.
-        int sec = (int) (currentDelay / 1000);
-        int tenthSec = Math.abs((int) ((currentDelay - sec * 1000) / 100));
+        int sec = currentDelay / 1000;
+        int tenthSec = Math.abs((currentDelay - sec * 1000) / 100);
         String simbol = "";
         if (currentDelay < 0) {
             simbol = "-";

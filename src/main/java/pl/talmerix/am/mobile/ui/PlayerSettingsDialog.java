@@ -77,10 +77,10 @@ public class PlayerSettingsDialog extends DialogFragment {
         volumeBalansBar.setMax(100);
         captionsSizeBar.setMax(100);
 
-        volumeBalansBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
-        volumeBalansBar.getThumb().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
-        captionsSizeBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
-        captionsSizeBar.getThumb().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_IN);
+        volumeBalansBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
+        volumeBalansBar.getThumb().setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
+        captionsSizeBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
+        captionsSizeBar.getThumb().setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
 
         // Runs before the listeners are attached, so loading the initial values triggers no
         // writes.

@@ -78,7 +78,7 @@ public class PlayerTvDelayDialog extends DialogFragment {
         // here does not call updateChanges and does not rewrite the settings.
         readSettings();
 
-        ((TextView) dialogView.findViewById(R.id.delay_in_img)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.delay_in_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps on the step arrows only change the delay while the own profile is checked.
@@ -91,7 +91,7 @@ public class PlayerTvDelayDialog extends DialogFragment {
             }
         });
 
-        ((TextView) dialogView.findViewById(R.id.delay_out_img)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.delay_out_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ownBtn.isChecked()) {

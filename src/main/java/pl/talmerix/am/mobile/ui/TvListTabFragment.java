@@ -120,9 +120,7 @@ public class TvListTabFragment extends Fragment {
                 // Runs off the main thread. A network or parse failure returns null, which
                 // onPostExecute reports as an error.
                 try {
-                    String xmlString;
-                    xmlString = ConnectionManager.get(UrlUtils.listTvShows(filter));
-                    return Show.parseXmlResult(xmlString);
+                    return Show.parseXmlResult(ConnectionManager.get(UrlUtils.listTvShows(filter)));
                 } catch (XmlPullParserException ex) {
                     Log.e("AM", "", ex);
                 } catch (IOException ex) {

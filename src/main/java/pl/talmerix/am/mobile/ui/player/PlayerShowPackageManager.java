@@ -67,7 +67,7 @@ public class PlayerShowPackageManager
 						currentShow = sm.getShow(accessCode);
 						if(currentShow == null){
 							//jeśli nie ma w storage pobierz film z sieci
-							currentShow = Show.parseSingleXmlResult(pl.talmerix.am.mobile.utils.ConnectionManager.get(UrlUtils.show(accessCode)));
+							currentShow = Show.parseSingleXmlResult(ConnectionManager.get(UrlUtils.show(accessCode)));
 							currentShow.setAccessCode(accessCode);
 						}
 					}
@@ -78,7 +78,7 @@ public class PlayerShowPackageManager
 						// Only the language part of the locale is compared, so the first listed
 						// language equal to it wins.
 						String currentLocale = context.getResources().getConfiguration().locale.getLanguage();
-						Iterable<ShowLang> avaibleLangs = ShowLang.parseXmlResult(pl.talmerix.am.mobile.utils.ConnectionManager.get(UrlUtils.listLangs(currentShow.getId())));
+						Iterable<ShowLang> avaibleLangs = ShowLang.parseXmlResult(ConnectionManager.get(UrlUtils.listLangs(currentShow.getId())));
 						for (ShowLang showLang : avaibleLangs) {
 							if (showLang.getLang().equals(currentLocale)) {
 								choosedResourcePackageUri = showLang.getPackageResourceUri();
@@ -99,7 +99,7 @@ public class PlayerShowPackageManager
 					resourcePackageCode = sm.getResourceCode(currentShow.getId(), choosedResourcePackageUri);
 					
 					if(resourcePackageCode == null){
-						PackageCode pac = PackageCode.parseSingleXmlResult(pl.talmerix.am.mobile.utils.ConnectionManager.get(UrlUtils.resourcePackageCode(accessCode, choosedResourcePackageUri)));
+						PackageCode pac = PackageCode.parseSingleXmlResult(ConnectionManager.get(UrlUtils.resourcePackageCode(accessCode, choosedResourcePackageUri)));
 						resourcePackageCode = pac.getResourcePackageCode();
 						sm.storeResourceCode(currentShow.getId(), choosedResourcePackageUri, resourcePackageCode);
 					}
@@ -113,7 +113,7 @@ public class PlayerShowPackageManager
 					return "";
 				}
 				
-				if(sm.containsFilm(currentShow.getId(), choosedResourcePackageUri) == false){
+				if(!sm.containsFilm(currentShow.getId(), choosedResourcePackageUri)){
 					//zacznij pobierać
 					downloadPackage(true, currentShow);
 				}else{

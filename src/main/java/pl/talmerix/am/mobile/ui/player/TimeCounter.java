@@ -48,7 +48,7 @@ public class TimeCounter implements Runnable {
 	}
 
 	public void run() {
-		while (this.counterStop == false) {
+		while (!this.counterStop) {
 			// Posts a status refresh to the UI thread once a second. The flags are read there, not
 			// on this thread.
 			new Handler(this.parentActivity.getMainLooper()).post(new Runnable() {
@@ -68,10 +68,10 @@ public class TimeCounter implements Runnable {
 					// A known show time outranks download status. Otherwise the order is
 					// downloading, then preparing, then synchronization.
 					if ((currentTime != null) && (isStopped != null)) {
-						if (isStopped.booleanValue())
+						if (isStopped)
 							statusTextView.setText(R.string.player_film_stopped);
 						else
-							statusTextView.setText(TimeCounter.this.sdfFilmTime.format(new Timestamp(currentTime.longValue())));
+							statusTextView.setText(TimeCounter.this.sdfFilmTime.format(new Timestamp(currentTime)));
 					} else {
 						if (TimeCounter.this.downloading) {
 							if (TimeCounter.this.downloadingPercentage >= 0)
