@@ -217,7 +217,7 @@ public class PlayerTvDelayDialog extends DialogFragment {
      */
     private void updateDelayView() {
         int sec = currentDelay / 1000;
-        int msec = Math.abs((currentDelay - (sec * 1000)) / 100);
+        int tenthSec = Math.abs((currentDelay - (sec * 1000)) / 100);
         String pref = "";
         // The sign comes from currentDelay, not from sec, because sec is 0 below one second. For
         // -500, sec is 0, and the label must still read "-0.5 s".
@@ -226,6 +226,6 @@ public class PlayerTvDelayDialog extends DialogFragment {
         } else if (currentDelay > 0) {
             pref = "+";
         }
-        delayBar.setText(pref + Math.abs(sec) + "." + msec + " s");
+        delayBar.setText(pref + Math.abs(sec) + "." + tenthSec + " s");
     }
 }

@@ -511,8 +511,8 @@ public class PlayerService extends Service {
 
             ProgressiveMediaSource.Factory extractorMediaSourceFactory = new ProgressiveMediaSource.Factory(datatSourceFactory, extractorsFactory);
             extractorMediaSourceFactory.setTag(extractorTag);
-            MediaSource audioDescrMedia = extractorMediaSourceFactory.createMediaSource(pspm.getCurrentShowPackage().getAudioSubtitleUri());
-            mediaSourceSet.add(audioDescrMedia);
+            MediaSource audioSubtitleMedia = extractorMediaSourceFactory.createMediaSource(pspm.getCurrentShowPackage().getAudioSubtitleUri());
+            mediaSourceSet.add(audioSubtitleMedia);
         }
 
         MediaSource compositeMedia = null;
