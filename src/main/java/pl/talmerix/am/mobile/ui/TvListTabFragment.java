@@ -132,7 +132,7 @@ public class TvListTabFragment extends Fragment {
             @Override
             protected void onPostExecute(List<Show> result) {
                 super.onPostExecute(result);
-                // A null result shows the error text and an empty grid, also when every show was
+                // A null result shows the error text. An empty grid, also when every show was
                 // filtered out as expired, shows the no-elements text.
                 mySwipeRefreshLayout.setRefreshing(false);
                 mla.updateData(result);
