@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,7 +29,7 @@ public class SettingsAndAboutTest extends AppTest {
     }
 
     private static String text(AboutActivity about, int id) {
-        return ((TextView) about.findViewById(id)).getText().toString();
+        return text(about.getWindow().getDecorView(), id);
     }
 
     @Test
